@@ -30,6 +30,8 @@ import com.ld.an.phd.api.WebServiceWorker
 import com.ld.an.phd.cache.CacheManager
 import com.ld.an.phd.databinding.ActivityMainBinding
 import com.ld.an.phd.extension.clickWithDebounce
+import com.ld.an.phd.model.adapter.StringToFloatAdapter
+import com.ld.an.phd.model.adapter.StringToIntAdapter
 import com.ld.an.phd.okhttp.BaseInterceptor
 import com.ld.an.phd.okhttp.HttpLoggingInterceptor
 import com.ld.an.phd.okhttp.InternalSSLSocketFactory
@@ -97,7 +99,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         binding.webView.settings.domStorageEnabled = true
         binding.webView.settings.databaseEnabled = true
         binding.webView.addJavascriptInterface(JavaScriptInterface(), "Android")
-        binding.webView.settings.geolocationEnabled = true
+        binding.webView.settings.setGeolocationEnabled(true)
         binding.webView.settings.setSupportMultipleWindows(true)
 
         binding.webView.webViewClient = object : WebViewClient() {
@@ -191,7 +193,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             // show official style alert for web page
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 val positiveListener = DialogInterface.OnClickListener { _, _ -> result?.confirm() }
-                Util.showDialog(this@MainActivity, message, false, positiveListener = positiveListener)
+                Util.showDialog(this@MainActivity, message, false, onClickListener = positiveListener)
                 return true
             }
 
@@ -238,6 +240,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private suspend fun preparations(context: Context) {
         moshi = withContext(Schedulers.computation().asCoroutineDispatcher()) {
             Moshi.Builder()
+                .add(StringToIntAdapter())
+                .add(StringToFloatAdapter())
                 .build()
         }
         val provider: Provider = Conscrypt.newProvider()

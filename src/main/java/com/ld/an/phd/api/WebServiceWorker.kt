@@ -63,7 +63,7 @@ class WebServiceWorker(private val webApi: WebAPI) {
                     try {
                         val params = RegisterDeviceParams(
                             "Android",
-                            Device.getUUID(),
+                            Device.UUID,
                             fcmToken,
                             opcoPushRegion,
                             CacheManager.memberCode

@@ -1,0 +1,52 @@
+package com.ld.an.phd
+
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.ld.an.phd.api.WebServiceWorker
+import com.ld.an.phd.cache.CacheManager
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowWebView
+
+const val SITE = "https://app2.shop.example"
+
+/**
+ * Robolectric keeps the app's static state from one test to the next while it clears the
+ * preferences: this drops the statics' copies too, as a new process would have none.
+ */
+fun newProcess() {
+    for (field in CacheManager::class.java.declaredFields.filter { it.type == AtomicReference::class.java }) {
+        field.isAccessible = true
+        (field.get(null) as AtomicReference<*>).set(null)
+    }
+    val job = WebServiceWorker::class.java.getDeclaredField("callDeviceRegistrationJob").apply { isAccessible = true }
+    (job.get(null) as AtomicReference<*>).getAndSet(null).let { (it as Job?)?.cancel() }
+    WebServiceWorker::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
+}
+
+/** Runs the main looper until check gives a value, while the app's other threads work. */
+fun <T> waitFor(timeoutMs: Long = 10_000, check: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check()?.let { return it }
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        Thread.sleep(10)
+    }
+}
+
+fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+
+/** Starts MainActivity as the launcher does and waits until its WebView loads the start URL. */
+fun startMainActivity(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    waitFor { controller.get().web.lastLoadedUrl }
+    return controller
+}
+
+val MainActivity.web: ShadowWebView get() = shadowOf(binding.webView)

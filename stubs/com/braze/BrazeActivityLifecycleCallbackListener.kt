@@ -1,0 +1,16 @@
+// Stand-in for Braze's activity lifecycle listener (a marketing service): it does nothing.
+package com.braze
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+class BrazeActivityLifecycleCallbackListener : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
