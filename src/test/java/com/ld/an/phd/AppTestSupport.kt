@@ -1,15 +1,22 @@
 package com.ld.an.phd
 
+import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import android.view.View
+import android.webkit.WebResourceRequest
 import com.ld.an.phd.api.WebServiceWorker
 import com.ld.an.phd.cache.CacheManager
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Job
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowWebView
 
 const val SITE = "https://app2.shop.example"
@@ -46,7 +53,38 @@ fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CAT
 fun startMainActivity(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     waitFor { controller.get().web.lastLoadedUrl }
+    shadowOf(controller.get()).clearNextStartedActivities()
     return controller
 }
 
 val MainActivity.web: ShadowWebView get() = shadowOf(binding.webView)
+
+/** Calls a method of the `Android` interface that the activity gave its WebView, as the page does. */
+fun MainActivity.page(method: String, vararg args: String) {
+    val bridge = web.getJavascriptInterface("Android")
+    bridge.javaClass.getMethod(method, *args.map { String::class.java }.toTypedArray()).invoke(bridge, *args)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+/** A tap after the debounce time of clickWithDebounce has passed. */
+fun View.tap() {
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+    performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+
+fun AlertDialog.press(button: Int) {
+    getButton(button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
