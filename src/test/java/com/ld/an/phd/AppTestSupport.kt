@@ -32,8 +32,12 @@ fun newProcess() {
     }
     val job = WebServiceWorker::class.java.getDeclaredField("callDeviceRegistrationJob").apply { isAccessible = true }
     (job.get(null) as AtomicReference<*>).getAndSet(null).let { (it as Job?)?.cancel() }
-    WebServiceWorker::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
+    useApi(null)
 }
+
+/** Puts api behind WebServiceWorker, whose install takes only the first one a process gives it. */
+fun useApi(api: WebAPI?) =
+    WebServiceWorker::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, api?.let { WebServiceWorker(it) })
 
 /** Runs the main looper until check gives a value, while the app's other threads work. */
 fun <T> waitFor(timeoutMs: Long = 10_000, check: () -> T?): T {
