@@ -195,8 +195,8 @@ class HttpLoggingInterceptor : Interceptor {
             return try {
                 val prefix = Buffer()
                 // Samples at most 64 bytes and 16 code points; a 1000-byte body is judged by its
-                // first 64 bytes.
-                val byteCount = if (byteCount < 64) byteCount else 64
+                // first 64 bytes. An unpacked gzip body may be shorter than the length given.
+                val byteCount = minOf(byteCount, size, 64L)
                 copyTo(prefix, 0, byteCount)
                 for (i in 0 until 16) {
                     if (prefix.exhausted()) break
