@@ -90,5 +90,9 @@ class NotificationTest {
         val store = SharedPreferencesHelper.getPreference()
         assertEquals(2, store.getInt(SharedPreferencesHelper.PREF_PUSH_MESSAGE_NOTIFICATION_ID, 0))
         assertEquals(2, store.getInt(SharedPreferencesHelper.PREF_PUSH_MESSAGE_REQUEST_CODE, 0))
+        val controller = startMainActivity()
+        val page = controller.get().web.lastLoadedUrl
+        controller.newIntent(shadowOf(notifications.getNotification(1).contentIntent).savedIntent)
+        assertEquals(page, controller.get().web.lastLoadedUrl)
     }
 }

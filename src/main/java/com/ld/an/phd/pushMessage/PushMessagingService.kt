@@ -33,11 +33,11 @@ class PushMessagingService : FirebaseMessagingService() {
             // A message with no data payload is not shown by this service.
             if (message.data.isNotEmpty()) {
                 // A missing key gives the text "null" here, not an empty string, so the title,
-                // body and open_action extra can read "null".
+                // body and img_url can read "null"; a missing open_action stays null (no link).
                 val legacyServerNotificationTitle = message.data["title"].toString()
                 val legacyServerNotificationContent = message.data["body"].toString()
                 val legacyServerNotificationImgPath = message.data["img_url"].toString()
-                val legacyServerNotificationDeepLinkUrl = message.data["open_action"].toString()
+                val legacyServerNotificationDeepLinkUrl = message.data["open_action"]
                 // The image is downloaded synchronously, so the notification is posted only after
                 // the fetch ends or fails. A failed fetch leaves this null.
                 val resource: Bitmap?
