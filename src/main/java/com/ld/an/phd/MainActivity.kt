@@ -50,6 +50,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asCoroutineDispatcher
@@ -90,9 +91,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val memberToken = CacheManager.memberToken.orEmpty()
         url += if ("prod" == "dev") "/app?app=1&TKONE=${memberToken}" else "/order?app=1&TKONE=${memberToken}"
 
-        handleIntent(intent)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        handleIntent(intent)
 
         binding.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         binding.webView.settings.javaScriptEnabled = true
@@ -118,6 +119,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                         }
                     } catch (e: ActivityNotFoundException) {
                         // No applications can perform this action
+                        isRedirect = false
                     }
                     override = true
                 }
@@ -172,7 +174,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 // links from pop-up windows open outside the app
                 newWebView.webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                        startActivity(Intent(Intent.ACTION_VIEW, request?.url))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, request?.url))
+                        } catch (e: ActivityNotFoundException) {
+                            // No applications can perform this action
+                        }
                         return true
                     }
                 }
@@ -204,6 +210,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                         override fun onGranted() {
                             callback.invoke(origin, true, false)
                         }
+
+                        override fun onDenied() {
+                            callback.invoke(origin, false, false)
+                        }
                     })
                 } else {
                     callback.invoke(origin, true, false)
@@ -231,10 +241,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
         binding.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
-        binding.webView.destroy()
         binding.webView.clearHistory()
         binding.webView.clearCache(true)
+        binding.webView.destroy()
     }
 
     private suspend fun preparations(context: Context) {
@@ -348,6 +359,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 val paymentUri = Uri.parse(paymentUrl)
                 val siteHost = Uri.parse(requireNotNull(url)).host ?: return
                 if (!"https".equals(paymentUri.scheme, true) || !siteHost.equals(paymentUri.host, true)) return
+                url = paymentUrl
                 binding.webView.loadUrl(paymentUrl)
             } else {
                 isRedirectFromOlO = true
@@ -435,6 +447,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 android.Manifest.permission.ACCESS_FINE_LOCATION -> {
                     if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         permissionListener?.onGranted()
+                    } else {
+                        permissionListener?.onDenied()
                     }
                 }
             }

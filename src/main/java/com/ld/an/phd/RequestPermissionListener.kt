@@ -1,8 +1,9 @@
 package com.ld.an.phd
 
 /**
- * Callback for a granted permission request; denial has no callback here.
+ * Callback for the answer to a permission request.
  */
 interface RequestPermissionListener {
     fun onGranted()//use when request for permission success
+    fun onDenied()//use when request for permission is denied
 }

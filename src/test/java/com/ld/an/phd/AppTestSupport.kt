@@ -53,10 +53,11 @@ fun <T> waitFor(timeoutMs: Long = 10_000, check: () -> T?): T {
 fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
 
-/** Starts MainActivity as the launcher does and waits until its WebView loads the start URL. */
+/** Starts MainActivity as the launcher does and waits until its initialization has loaded the start URL. */
 fun startMainActivity(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    waitFor { controller.get().web.lastLoadedUrl }
+    val initialization = MainActivity::class.java.getDeclaredField("initialization").apply { isAccessible = true }
+    waitFor { (initialization.get(controller.get()) as Job).isCompleted.takeIf { it } }
     shadowOf(controller.get()).clearNextStartedActivities()
     return controller
 }

@@ -15,6 +15,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.ld.an.phd.cache.CacheManager
+import kotlinx.coroutines.isActive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,8 +38,11 @@ class MainActivityTest {
     fun startLoadsTheOrderPageWithTheStoredLocaleAndToken() {
         CacheManager.locale = "en"
         CacheManager.memberToken = "T9"
-        val activity = startMainActivity().get()
+        val controller = startMainActivity()
+        val activity = controller.get()
         assertEquals("$SITE/en/order?app=1&TKONE=T9", activity.web.lastLoadedUrl)
+        controller.destroy()
+        assertFalse(activity.isActive)
     }
 
     @Test
@@ -53,9 +57,11 @@ class MainActivityTest {
 
     @Test
     fun paymentReturnOpensOnlyAnHttpsRedirectOnTheSite() {
-        val controller = startMainActivity()
-        fun pay(redirect: String) = controller.newIntent(Intent(Intent.ACTION_VIEW,
-            Uri.parse("https://pay.shop.example/return?redirect=" + Uri.encode(redirect)))).get().web.lastLoadedUrl
+        fun payment(redirect: String) = Intent(Intent.ACTION_VIEW,
+            Uri.parse("https://pay.shop.example/return?redirect=" + Uri.encode(redirect)))
+        val controller = startMainActivity(payment("$SITE/tc/order/cold"))
+        assertEquals("$SITE/tc/order/cold", controller.get().web.lastLoadedUrl)
+        fun pay(redirect: String) = controller.newIntent(payment(redirect)).get().web.lastLoadedUrl
         assertEquals("$SITE/tc/order/done", pay("$SITE/tc/order/done"))
         assertEquals("$SITE/tc/order/done", pay("http://app2.shop.example/tc/order/paid"))
         assertEquals("$SITE/tc/order/done", pay("https://evil.example/tc/order/paid"))
@@ -159,6 +165,8 @@ class MainActivityTest {
         val popUp = transport.webView
         assertTrue(shadowOf(popUp).webViewClient.shouldOverrideUrlLoading(popUp, request("https://partner.example/")))
         assertEquals("https://partner.example/", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(popUp).webViewClient.shouldOverrideUrlLoading(popUp, request("whatsapp://send")))
     }
 
     @Test

@@ -142,7 +142,7 @@ class PushMessagingService : FirebaseMessagingService() {
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput
             val input: InputStream = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: Exception) {
             // Any failure, such as a malformed URL or a network error, returns null so the message
             // still shows, just without a large icon.
