@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         url = "https://app2.shop.example/${CacheManager.locale}"
         val memberToken = CacheManager.memberToken.orEmpty()
-        url += if ("prod" == "dev") "/app?app=1&TKONE=${memberToken}" else "/order?app=1&TKONE=${memberToken}"
+        url += if (BuildConfig.FLAVOR == "dev") "/app?app=1&TKONE=${memberToken}" else "/order?app=1&TKONE=${memberToken}"
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 super.onLoadResource(view, url)
                 // bridges the page's webkit message handlers to the Android interface
                 view.evaluateJavascript(
-                    "function androidReceiveMemberInfo(value) {\n   Android.memberInfo(value.memberID ? value.memberID : null, value.token ? value.token : null);\n}\nfunction androidLanguageChanged(value) {\n   Android.languageChanged(value);\n}\nfunction androidShowTopBar(value) {\n   return Android.showTopBar(value);\n}\nfunction getAppVersion() {\n   return { platform:\"Android\", versionCode:45 };\n}\nfunction androidForceUpdate(value) {\n   return Android.forceUpdate(value);\n}\n\nwindow.webkit = { messageHandlers: { memberInfo: { postMessage: androidReceiveMemberInfo }, changeLanguage: { postMessage: androidLanguageChanged }, showTopBar: { postMessage: androidShowTopBar }, forceUpdate: { postMessage: androidForceUpdate } } };"
+                    "function androidReceiveMemberInfo(value) {\n   Android.memberInfo(value.memberID ? value.memberID : null, value.token ? value.token : null);\n}\nfunction androidLanguageChanged(value) {\n   Android.languageChanged(value);\n}\nfunction androidShowTopBar(value) {\n   return Android.showTopBar(value);\n}\nfunction getAppVersion() {\n   return { platform:\"${BuildConfig.DevicePlatformParam}\", versionCode:${BuildConfig.VERSION_CODE} };\n}\nfunction androidForceUpdate(value) {\n   return Android.forceUpdate(value);\n}\n\nwindow.webkit = { messageHandlers: { memberInfo: { postMessage: androidReceiveMemberInfo }, changeLanguage: { postMessage: androidLanguageChanged }, showTopBar: { postMessage: androidShowTopBar }, forceUpdate: { postMessage: androidForceUpdate } } };"
                 ) { }
             }
 
@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             val query = data.query
 
             url = "https://app2.shop.example/${CacheManager.locale}/"
-            url += if ("prod" == "dev") "app?app=1" else "order?app=1"
+            url += if (BuildConfig.FLAVOR == "dev") "app?app=1" else "order?app=1"
             val memberToken = CacheManager.memberToken
             url += if (memberToken.isNullOrEmpty()) "#" else "&TKONE=${memberToken}#"
             if (TextUtils.equals(scheme, getString(R.string.app_link_scheme))) {

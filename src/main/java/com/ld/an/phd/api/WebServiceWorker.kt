@@ -1,6 +1,7 @@
 package com.ld.an.phd.api
 
 import com.google.firebase.messaging.FirebaseMessaging
+import com.ld.an.phd.BuildConfig
 import com.ld.an.phd.WebAPI
 import com.ld.an.phd.cache.CacheManager
 import com.ld.an.phd.extension.Device
@@ -54,15 +55,15 @@ class WebServiceWorker(private val webApi: WebAPI) {
             callDeviceRegistrationJob.set(GlobalScope.launch(Dispatchers.IO) {
                 // Any locale other than "en", including "tc", maps to "zh_hk".
                 val opcoPushRegion = when (CacheManager.locale) {
-                    "en" -> "en"
-                    "tc" -> "zh_hk"
-                    else -> "zh_hk"
+                    "en" -> BuildConfig.Locale_EN
+                    "tc" -> BuildConfig.ServiceLocale_TC
+                    else -> BuildConfig.ServiceLocale_TC
                 }
                 // Retries every 15 seconds until one call succeeds or the job is cancelled.
                 while (true) {
                     try {
                         val params = RegisterDeviceParams(
-                            "Android",
+                            BuildConfig.DevicePlatformParam,
                             Device.UUID,
                             fcmToken,
                             opcoPushRegion,

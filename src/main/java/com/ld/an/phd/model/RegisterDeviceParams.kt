@@ -1,5 +1,6 @@
 package com.ld.an.phd.model
 
+import com.ld.an.phd.BuildConfig
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -15,7 +16,7 @@ data class RegisterDeviceParams(
     @Json(name = "fcmToken")
     val fcmToken: String,
     @Json(name = "locale")
-    val locale: String? = "zh_hk",
+    val locale: String? = BuildConfig.ServiceLocale_TC,
     @Json(name = "memberCode")
     val memberCode: String? = null,
     @Json(name = "memberPhoneNo")
