@@ -25,7 +25,7 @@ class SharedPreferencesHelper {
         val PREF_DENY_TO_SHOW_EXPLANATION = "denyToShowPermissionExplanation";
 
         // Shared preferences mode
-        val PRIVATE_MODE = 0;
+        val PRIVATE_MODE = Context.MODE_PRIVATE;
 
         fun init(context: Context) {
             // Given applicationContext, so the stored context outlives any activity.
@@ -41,8 +41,7 @@ class SharedPreferencesHelper {
          * that same editor.
          */
         fun getPrefEditor(): SharedPreferences.Editor {
-            val editor: SharedPreferences.Editor = SharedPreferencesHelper.getPreference().edit();
-            return editor;
+            return getPreference().edit();
         }
     }
 }

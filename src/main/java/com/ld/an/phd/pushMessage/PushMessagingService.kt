@@ -140,7 +140,7 @@ class PushMessagingService : FirebaseMessagingService() {
         return try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput
+            connection.doInput = true
             val input: InputStream = connection.inputStream
             input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: Exception) {

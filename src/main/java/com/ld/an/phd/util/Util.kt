@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
-import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
@@ -45,7 +44,7 @@ class Util {
             // returns null instead of throwing, so callers must handle a null dialog.
             return try {
                 val builder = AlertDialog.Builder(activity).setCancelable(cancellable)
-                val dialogInflater = activity.layoutInflater as LayoutInflater
+                val dialogInflater = activity.layoutInflater
                 // A null parent is passed because the dialog supplies its own container once the
                 // view is set.
                 val dialogView = dialogInflater.inflate(R.layout.dialog_permission_deny_confirmation_check, null)
@@ -76,7 +75,7 @@ class Util {
         ): AlertDialog? {
             return try {
                 val builder = AlertDialog.Builder(activity).setCancelable(cancellable)
-                val dialogInflater = activity.layoutInflater as LayoutInflater
+                val dialogInflater = activity.layoutInflater
                 val dialogView = dialogInflater.inflate(R.layout.dialog_permission_deny_explanation, null)
 
                 builder.setView(dialogView)
