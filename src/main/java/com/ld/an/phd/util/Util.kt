@@ -57,11 +57,11 @@ class Util {
                 builder.setPositiveButton(activity.resources.getString(R.string.allow_to_open_permission), onClickListener)
                 builder.setNegativeButton(activity.resources.getString(R.string.not_allow_to_open_permission), denyListener)
 
-                val loadingDialog: AlertDialog = builder.create()
+                val alertDialog: AlertDialog = builder.create()
                 // The dialog is returned already showing, and the caller is responsible for
                 // dismissing it.
-                loadingDialog.show()
-                loadingDialog
+                alertDialog.show()
+                alertDialog
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -91,9 +91,9 @@ class Util {
                 }
                 builder.setPositiveButton(activity.resources.getString(R.string.dialog_text_common_ok_btn), onClickListener)
 
-                val loadingDialog: AlertDialog = builder.create()
-                loadingDialog.show()
-                loadingDialog
+                val alertDialog: AlertDialog = builder.create()
+                alertDialog.show()
+                alertDialog
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -145,9 +145,9 @@ class Util {
                     builder.setMessage(dialogMessage)
                 }
                 // Any other type, including null, leaves the dialog with no message, only buttons.
-                val loadingDialog: AlertDialog = builder.create()
-                loadingDialog.show()
-                loadingDialog
+                val alertDialog: AlertDialog = builder.create()
+                alertDialog.show()
+                alertDialog
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
